@@ -311,9 +311,9 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
     // 处理三个点按钮
     public void showPop(int position){
         dianPosition = position;
-        // position is used as an index into the list view's currently attached child rows, so it
-        // has to match a row that is on screen.
-        View view = itemListView.getChildAt(position).findViewById(R.id.diandian_btn);
+        // The list view's children are the rows on screen only, so the adapter position is taken
+        // relative to the first visible one.
+        View view = itemListView.getChildAt(position - itemListView.getFirstVisiblePosition()).findViewById(R.id.diandian_btn);
         showMore(view);
     }
 
@@ -474,6 +474,8 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                     spUtil.setData(dataList);
                                     // 恢复显示顺序
                                     Collections.reverse(dataList); // 反转集合元素的顺序
+                                    // 刷新配置
+                                    spUtil.setNeedFreshConfig(true);
                                     alertDialog.cancel();
                                 }
                             }
