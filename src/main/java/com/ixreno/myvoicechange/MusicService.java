@@ -56,6 +56,8 @@ public class MusicService extends Service {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    // No progress may follow the end.
+                    stopTimer();
                     sendBroadcast(new Intent("com.ixreno.myvoicechange.music_completed"));
                 }
             });
