@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Config(shadows = EffectsTest.Player.class)
 public class EffectsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private static final List<Player> players = new CopyOnWriteArrayList<>();
+    static final List<Player> players = new CopyOnWriteArrayList<>();
 
     /** Keeps what a device's player is given and Robolectric's drops: speed, pitch, reverb, asset length. */
     @Implements(MediaPlayer.class)
@@ -71,7 +71,7 @@ public class EffectsTest {
     }
 
     /** Waits until the n-th player plays, and returns it. */
-    private static Player playing(int n) throws InterruptedException {
+    static Player playing(int n) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             if (players.size() >= n && players.get(n - 1).getState() == ShadowMediaPlayer.State.STARTED
                     && players.get(n - 1).params != null) {
@@ -82,7 +82,7 @@ public class EffectsTest {
         throw new AssertionError("no playback " + n);
     }
 
-    private static void awaitStopped() throws InterruptedException {
+    static void awaitStopped() throws InterruptedException {
         for (int i = 0; i < 300 && VoiceChangeUtils.isPlaying(); i++) {
             Thread.sleep(10);
         }
