@@ -56,6 +56,7 @@ public class MusicPlayTest {
 
         // Main screen → 管理 → the newest row, as a person opens the player.
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class).setup().get();
+        Thread.sleep(800); // past Utils.isFastDoubleClick's window
         list.<android.widget.ListView>findViewById(R.id.item_list).performItemClick(null, 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         activity = Robolectric.buildActivity(MusicPlayActivity.class, intent).setup().get();
