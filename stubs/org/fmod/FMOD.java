@@ -5,13 +5,10 @@ package org.fmod;
 import android.content.Context;
 
 public class FMOD {
-    private static Context context;
 
     public static void init(Context context) {
-        FMOD.context = context.getApplicationContext();
     }
 
     public static void close() {
-        context = null;
     }
 }

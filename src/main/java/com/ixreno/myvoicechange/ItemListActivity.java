@@ -247,6 +247,10 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                     Utils.popShortShow(ItemListActivity.this, "历史记录已清空~");
                                 }
                                 delBtn.setEnabled(false);
+                                // 变声文件的位置已不在列表中时，改回最新的录音
+                                if (spUtil.getCurBianPos() >= dataList.size()) {
+                                    spUtil.setCurBianPos(0);
+                                }
                                 // 刷新配置
                                 spUtil.setNeedFreshConfig(true);
                             }
@@ -504,6 +508,10 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                     // 恢复显示顺序
                                     Collections.reverse(dataList); // 反转集合元素的顺序
 
+                                    // 变声文件的位置已不在列表中时，改回最新的录音
+                                    if (spUtil.getCurBianPos() >= dataList.size()) {
+                                        spUtil.setCurBianPos(0);
+                                    }
                                     // 刷新配置
                                     spUtil.setNeedFreshConfig(true);
                                 }

@@ -133,6 +133,7 @@ public class ItemListTest {
     @Test
     public void editModeChecksSelectsAllAndDeletesTheChecked() throws Exception {
         store(3);
+        spUtil.setCurBianPos(2);
         open(ItemListActivity.class, R.id.item_list);
         click(R.id.edit_btn);
         assertEquals("取消编辑", button(R.id.edit_btn).getText().toString());
@@ -161,6 +162,7 @@ public class ItemListTest {
         assertEquals(List.of("r0.mp3", "r1.mp3"), storedNames());
         assertFalse(new File(dir + "r2.mp3").exists());
         assertTrue(spUtil.needFreshConfig());
+        assertEquals(0, spUtil.getCurBianPos());
 
         click(R.id.all_select_btn);
         click(R.id.del_btn);

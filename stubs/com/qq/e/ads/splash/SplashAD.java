@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
     private final SplashADListener listener;
@@ -20,7 +20,7 @@ public class SplashAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onNoAD(GDTAdSdk.noAd());
+                listener.onNoAD(new AdError(5004, "no ad"));
             }
         });
     }
