@@ -2,7 +2,6 @@ package com.ixreno.myvoicechange;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.ixreno.myvoicechange.models.DataHolder;
 import com.ixreno.myvoicechange.utils.SPUtil;
 import com.ixreno.myvoicechange.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
