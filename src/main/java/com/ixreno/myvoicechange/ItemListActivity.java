@@ -166,6 +166,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                         Collections.reverse(dataList); // 反转集合元素的顺序  -- 保存
                         spUtil.setData(dataList);
                         Collections.reverse(dataList); // 反转集合元素的顺序  -- 显示
+                        spUtil.setNeedFreshConfig(true);
                         return;
                     }
                     final Intent intent = new Intent(ItemListActivity.this, MusicPlayActivity.class);
@@ -247,10 +248,6 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                     Utils.popShortShow(ItemListActivity.this, "历史记录已清空~");
                                 }
                                 delBtn.setEnabled(false);
-                                // 变声文件的位置已不在列表中时，改回最新的录音
-                                if (spUtil.getCurBianPos() >= dataList.size()) {
-                                    spUtil.setCurBianPos(0);
-                                }
                                 // 刷新配置
                                 spUtil.setNeedFreshConfig(true);
                             }
@@ -401,6 +398,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                         Collections.reverse(dataList); // 反转集合元素的顺序
                         spUtil.setData(dataList);
                         Collections.reverse(dataList); // 反转集合元素的顺序
+                        spUtil.setNeedFreshConfig(true);
                         return;
                     }
 
@@ -508,10 +506,6 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                     // 恢复显示顺序
                                     Collections.reverse(dataList); // 反转集合元素的顺序
 
-                                    // 变声文件的位置已不在列表中时，改回最新的录音
-                                    if (spUtil.getCurBianPos() >= dataList.size()) {
-                                        spUtil.setCurBianPos(0);
-                                    }
                                     // 刷新配置
                                     spUtil.setNeedFreshConfig(true);
                                 }

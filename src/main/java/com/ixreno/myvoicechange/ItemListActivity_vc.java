@@ -110,6 +110,7 @@ public class ItemListActivity_vc extends AppCompatActivity {
                     Collections.reverse(dataList); // 反转集合元素的顺序  -- 保存
                     spUtil.setData(dataList);
                     Collections.reverse(dataList); // 反转集合元素的顺序  -- 显示
+                    spUtil.setNeedFreshConfig(true);
                     return;
                 }
                 // 返回所选位置给调用方

@@ -73,13 +73,14 @@ public class ListitemAdapter extends BaseAdapter {
 			holder.mCheckBox = (CheckBox)convertView.findViewById(R.id.checkbox);
 			holder.dianIv = (MyImageView) convertView.findViewById(R.id.diandian_btn);
 			convertView.setTag(holder);
-			// This runs only for freshly inflated rows. A recycled view keeps the bian visibility
-			// it got for the position it was first created for.
-			if (spUtil.getCurBianPos() != position){
-				((ImageView) convertView.findViewById(R.id.bian)).setVisibility(View.GONE);
-			}
 		}else{
 			holder = (ViewHolder)convertView.getTag();
+		}
+		// Set on every bind, since a recycled view carries the mark of the row it was made for.
+		if (spUtil.getCurBianPos() != position){
+			((ImageView) convertView.findViewById(R.id.bian)).setVisibility(View.GONE);
+		}else{
+			((ImageView) convertView.findViewById(R.id.bian)).setVisibility(View.VISIBLE);
 		}
 		// The listener is replaced on every bind so that a recycled view reports its current
 		// position. mContext must be an ItemListActivity, or the click fails on the cast.

@@ -364,6 +364,10 @@ public class VoiceChangeActivity extends Activity {
         recordManager.changeRecordDir(dir);
         listData = spUtil.getData();
         if (listData != null && !listData.isEmpty()) {
+            // 列表变短后，变声文件的位置已不在列表中时，改回最新的录音
+            if (spUtil.getCurBianPos() >= listData.size()) {
+                spUtil.setCurBianPos(0);
+            }
             if (spUtil.getCurBianPos() > 0) {
                 // Stored items are appended, so the newest is last. A list position counts from
                 // the newest, and size - 1 - pos turns it into a stored index, e.g. 5 items and
@@ -450,6 +454,8 @@ public class VoiceChangeActivity extends Activity {
             // curBianPos, e.g. 4 items and position 0 give index 3.
             int title = listData.size() - 1 - musicPosition;
             abspath = listData.get(title).getAbs_path();
+            // mFix plays the stored position, so the pick is stored as 设为变声文件 does
+            spUtil.setCurBianPos(musicPosition);
         }
     }
 

@@ -160,7 +160,6 @@ public class ItemListTest {
         assertEquals(List.of("r0.mp3", "r1.mp3"), storedNames());
         assertFalse(new File(dir + "r2.mp3").exists());
         assertTrue(spUtil.needFreshConfig());
-        assertEquals(0, spUtil.getCurBianPos());
 
         click(R.id.all_select_btn);
         click(R.id.del_btn);
@@ -188,9 +187,6 @@ public class ItemListTest {
     @Test
     public void rowMenuOfAScrolledListRenamesAndTheMainScreenPlaysTheNewName() throws Exception {
         store(30);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        EffectsTest.players.clear();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> EffectsTest.players.add((EffectsTest.Player) shadow));
         spUtil.setCurBianPos(25);
         ActivityController<VoiceChangeActivity> main = Robolectric.buildActivity(VoiceChangeActivity.class).setup();
         open(ItemListActivity.class, R.id.item_list);
@@ -211,11 +207,78 @@ public class ItemListTest {
         assertEquals(dir + "renamed.mp3", spUtil.getData().get(4).getAbs_path());
 
         main.pause().resume().postResume();
-        main.get().findViewById(R.id.iv_original).performClick();
+        assertEquals(DataSource.toDataSource(dir + "renamed.mp3"), original(main.get()));
+    }
+
+    @Test
+    public void voiceChangeMarkShowsOnItsRowOnlyAsRowsAreReused() throws Exception {
+        store(25);
+        spUtil.setCurBianPos(0);
+        open(ItemListActivity.class, R.id.item_list);
+        scrollTo(15);
+        menu(18, R.id.more_changeset);
+        scrollTo(0);
+        scrollTo(18);
+    }
+
+    @Test
+    public void droppedRowMakesTheMainScreenReloadAndFallBackToTheNewest() throws Exception {
+        store(5);
+        spUtil.setCurBianPos(4);
+        new File(dir + "r4.mp3").delete();
+        ActivityController<VoiceChangeActivity> main = Robolectric.buildActivity(VoiceChangeActivity.class).setup();
+        open(ItemListActivity.class, R.id.item_list);
+        listView.performItemClick(null, 0, 0);
+        main.pause().resume().postResume();
+        assertEquals(DataSource.toDataSource(dir + "r3.mp3"), original(main.get()));
+        VoiceChangeActivity next = Robolectric.buildActivity(VoiceChangeActivity.class).setup().get();
+        assertEquals(DataSource.toDataSource(dir + "r3.mp3"), original(next));
+    }
+
+    @Test
+    public void pickedRowBecomesTheVoiceChangeFile() throws Exception {
+        store(5);
+        VoiceChangeActivity main = Robolectric.buildActivity(VoiceChangeActivity.class).setup().get();
+        Intent pick = new Intent(main, ItemListActivity_vc.class);
+        main.startActivityForResult(pick, 1);
+        activity = Robolectric.buildActivity(ItemListActivity_vc.class, pick).setup().get();
+        listView = activity.findViewById(R.id.item_list_vc);
+        Thread.sleep(800);
+        listView.performItemClick(null, 2, 2);
+        shadowOf(main).receiveResult(pick, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(DataSource.toDataSource(dir + "r2.mp3"), original(main));
+    }
+
+    /** Scrolls half a row at a time, as a finger does, so that rows leaving the screen are reused; checks the marks at each step. */
+    private void scrollTo(int position) {
+        for (int i = 0; i < 100 && listView.getFirstVisiblePosition() != position; i++) {
+            int step = listView.getChildAt(0).getHeight() / 2;
+            listView.scrollListBy(listView.getFirstVisiblePosition() < position ? step : -step);
+            ShadowLooper.idleMainLooper();
+            assertMarks();
+        }
+        assertEquals(position, listView.getFirstVisiblePosition());
+    }
+
+    /** The mark shows on the row at the stored voice-change position and on no other row on screen. */
+    private void assertMarks() {
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            int position = listView.getFirstVisiblePosition() + i;
+            assertEquals("row " + position, position == spUtil.getCurBianPos() ? View.VISIBLE : View.GONE,
+                    listView.getChildAt(i).findViewById(R.id.bian).getVisibility());
+        }
+    }
+
+    /** Taps 原声 on the main screen, and gives the file that it plays. */
+    private DataSource original(Activity main) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        EffectsTest.players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> EffectsTest.players.add((EffectsTest.Player) shadow));
+        main.findViewById(R.id.iv_original).performClick();
         EffectsTest.Player player = EffectsTest.playing(1);
-        assertEquals(DataSource.toDataSource(dir + "renamed.mp3"), player.getDataSource());
         VoiceChangeUtils.setContinue(false);
         EffectsTest.awaitStopped();
+        return player.getDataSource();
     }
 
     @Test
