@@ -13,17 +13,12 @@ import android.util.Log;
  * trembling by swinging the volume while playback runs.
  */
 public class VoiceChangeUtils {
-    private static final int MODE_NORMAL = 0;
-    private static final int MODE_LUOLI = 1;
-    private static final int MODE_DASHU = 2;
     private static final int MODE_JINGSONG = 3;
-    private static final int MODE_GAOGUAI = 4;
     private static final int MODE_KONGLING = 5;
-    private static final int MODE_LAOREN = 6;
     private static final int MODE_SHANGU = 7;
 
     private static final String ASSET_PREFIX = "file:///android_asset/";
-    /** Speed and pitch by mode. */
+    /** Speed and pitch by mode: 原声, 萝莉, 大叔, 惊悚, 搞怪, 空灵, 老人, 山谷. */
     private static final float[][] SPEED_PITCH = {
             {1f, 1f}, {1f, 1.8f}, {1f, 0.7f}, {1f, 1f}, {1.5f, 1.4f}, {1f, 1f}, {0.75f, 0.8f}, {1f, 1f}};
 

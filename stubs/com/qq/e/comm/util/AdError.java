@@ -1,20 +1,6 @@
-// Stand-in for the GDT ad SDK's AdError: the reason an ad request found no ad.
+// Stand-in for the GDT ad SDK's AdError, handed to onNoAD. The app reads nothing from it, so it
+// keeps nothing.
 package com.qq.e.comm.util;
 
 public class AdError {
-    private final int errorCode;
-    private final String errorMsg;
-
-    public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
 }
