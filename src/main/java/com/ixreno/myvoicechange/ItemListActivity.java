@@ -263,14 +263,14 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
             // 编辑
             case R.id.edit_btn:
                 if(!inEditStatus){
-                    // 底部显示出来
-                    linearLayoutBottom.setVisibility(View.VISIBLE);
                     // Entry into edit mode depends on the saved data, not on dataList.
                     List<DataHolder> tmpDataList = spUtil.getData();
                     if(tmpDataList == null || tmpDataList.isEmpty()){
                         Utils.popShortShow(this, "暂无历史记录~");
                         break;
                     }
+                    // 底部显示出来
+                    linearLayoutBottom.setVisibility(View.VISIBLE);
                     // 进入编辑状态
                     inEditStatus = true;
                     editBtn.setText("取消编辑");

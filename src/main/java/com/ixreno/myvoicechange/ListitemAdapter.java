@@ -43,6 +43,7 @@ public class ListitemAdapter extends BaseAdapter {
         mList = list;
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
+	    spUtil = new SPUtil(context, "recorder");
     }
 
 

@@ -81,9 +81,9 @@ public class MySplashActivity extends Activity implements SplashADListener {
     }
 
     /**
-     * Fallback if no ad has been presented within 4000 ms. It jumps directly only if the activity
-     * has been paused once and is in the foreground now. Otherwise it arms canJump, and a later
-     * next() or onResume finishes the job.
+     * Fallback if no ad has been presented within 4000 ms. It jumps directly if the activity has
+     * been resumed and is in the foreground now. Otherwise it arms canJump, and onResume finishes
+     * the job.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -96,7 +96,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
                 // Marks that the timer has already handled leaving, so a late onADDismissed is
                 // ignored.
                 gogogo = true;
-                if(!isPaused && pauseBeCalled) {
+                if(!isPaused && resumeBeCalled) {
                     startActivity(new Intent(MySplashActivity.this, VoiceChangeActivity.class));
                     finish();
                 } else {

@@ -734,6 +734,11 @@ public class VoiceChangeActivity extends Activity {
                 saveDataForOffline(name, created_at, size, time, local_path, type);
             }
         }
+        try {
+            mediaPlayer.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

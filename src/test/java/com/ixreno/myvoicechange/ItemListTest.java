@@ -292,6 +292,8 @@ public class ItemListTest {
         assertEquals(1, result.getBundleExtra("data_return").getInt("musicPosition"));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.bian).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.bian).getVisibility());
+        // The adapter's three-argument form reads the same mark.
+        assertEquals(View.VISIBLE, new ListitemAdapter(activity, spUtil.getData(), true).getView(1, null, listView).findViewById(R.id.bian).getVisibility());
 
         menu(1, R.id.more_delete);
         confirm();
