@@ -78,7 +78,7 @@ public class VoiceChangeActivity extends Activity {
     private static final int TIME_INTERVAL = 2000;
 
     private RelativeLayout mContainer;
-    private com.qq.e.ads.banner2.UnifiedBannerView banner = null;
+    private UnifiedBannerView banner = null;
     private int noAdCount = 0;
     boolean isAllPermissionOk = false;
 
@@ -376,7 +376,7 @@ public class VoiceChangeActivity extends Activity {
             } else {
                 // Position 0 and any negative position both select the last stored item, which is
                 // the newest recording.
-                abspath = listData.get(listData.size() - 1 + 0).getAbs_path();
+                abspath = listData.get(listData.size() - 1).getAbs_path();
             }
         }
     }
@@ -404,20 +404,20 @@ public class VoiceChangeActivity extends Activity {
                         Utils.renameFile(Utils.getStorageDir(), oldName, newName);
                         clickStop = false;
                         String filePath = Utils.getStorageDir() + newName;
-                        MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
-                        mediaPlayer.setDataSource(filePath);
-                        int duration = Integer.parseInt(mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(filePath);
+                        int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         // 毫秒转秒，不足一秒向上取整
                         int totalTime = duration % 1000 != 0 ? duration / 1000 + 1 : duration / 1000;
                         String time = Utils.formatTime(totalTime, true);
                         String size = FileSizeUtil.getAutoFileOrFilesSize(filePath);
                         String created_at = Utils.getCurTime();
                         saveData(newName, created_at, size, time, filePath);
-                        mediaPlayer.release();
+                        retriever.release();
                         Utils.popLongShow(VoiceChangeActivity.this, "录音文件已保存成功：" + Utils.getStorageDir() + newName);
                         // saveData just appended the new recording at the end of listData, so the
                         // last element is the file that was saved.
-                        abspath = listData.get(listData.size() - 1 - 0).getAbs_path();
+                        abspath = listData.get(listData.size() - 1).getAbs_path();
 
                         new com.ixreno.myvoicechange.utils.AlertDialog(VoiceChangeActivity.this).builder()
                                 .setPrivacyAndUserClauseShow(false)
@@ -452,8 +452,8 @@ public class VoiceChangeActivity extends Activity {
             int musicPosition = data.getBundleExtra("data_return").getInt("musicPosition");
             // musicPosition counts from the newest item, so it is mapped back the same way as
             // curBianPos, e.g. 4 items and position 0 give index 3.
-            int title = listData.size() - 1 - musicPosition;
-            abspath = listData.get(title).getAbs_path();
+            int index = listData.size() - 1 - musicPosition;
+            abspath = listData.get(index).getAbs_path();
             // mFix plays the stored position, so the pick is stored as 设为变声文件 does
             spUtil.setCurBianPos(musicPosition);
         }
@@ -479,10 +479,10 @@ public class VoiceChangeActivity extends Activity {
     }
 
     private void doStop() {
-        final EditText inputServer = new EditText(this);
-        inputServer.setText(Utils.getFileNameWithNoSuffix(currentFile));
-        inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
-        inputServer.setLines(1);
+        final EditText nameInput = new EditText(this);
+        nameInput.setText(Utils.getFileNameWithNoSuffix(currentFile));
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        nameInput.setLines(1);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
         String title;
         if (spUtil.getRecordTypeCount() == 1) {
@@ -490,7 +490,7 @@ public class VoiceChangeActivity extends Activity {
         } else {
             title = "输入文件名（文件类型：mp3）";
         }
-        builder.setTitle(title).setIcon(R.drawable.lyb_tubiao).setView(inputServer)
+        builder.setTitle(title).setIcon(R.drawable.lyb_tubiao).setView(nameInput)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -507,11 +507,11 @@ public class VoiceChangeActivity extends Activity {
             public void onClick(View v) {
                 oldName = Utils.getFileNameWithSuffix(currentFile);
                 if (spUtil.getRecordTypeCount() == 1) {
-                    newName = inputServer.getText().toString() + ".wav";
+                    newName = nameInput.getText().toString() + ".wav";
                 } else {
-                    newName = inputServer.getText().toString() + ".mp3";
+                    newName = nameInput.getText().toString() + ".mp3";
                 }
-                if (inputServer.getText().toString().isEmpty()) {
+                if (nameInput.getText().toString().isEmpty()) {
                     Utils.popShortShow(VoiceChangeActivity.this, "文件名称不可为空哦，请重试。");
                 } else if (!oldName.equals(newName) && new File(Utils.getStorageDir() + newName).exists()) {
                     Utils.popShortShow(VoiceChangeActivity.this, newName + "已存在，请换名重试。");
@@ -699,7 +699,7 @@ public class VoiceChangeActivity extends Activity {
         }
         // A single retriever is reused for every file. Each setDataSource call replaces the
         // previous source.
-        MediaMetadataRetriever mediaPlayer = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         for (File curfile : files) {
             // The suffix comparison ignores case, so names like A.MP3 are included.
             String suffix = curfile.getName().substring(curfile.getName().lastIndexOf(".") + 1);
@@ -713,7 +713,7 @@ public class VoiceChangeActivity extends Activity {
                 // A file the retriever cannot open is reported and skipped, and the scan
                 // continues.
                 try {
-                    mediaPlayer.setDataSource(path);
+                    retriever.setDataSource(path);
                 } catch (Exception e) {
                     // 文件不合法跳过
                     Utils.popShortShow(this, "提示：文件（" + path + "）解析遇到问题，请检查！");
@@ -722,20 +722,19 @@ public class VoiceChangeActivity extends Activity {
                 String name = curfile.getName();
                 String created_at = Utils.transferLongToDate("yyyy-MM-dd HH:mm:ss", curfile.lastModified());
                 String size = FileSizeUtil.getAutoFileOrFilesSize(path);
-                int duration = Integer.parseInt(mediaPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 // 毫秒转秒，不足一秒向上取整
                 int totalTime = duration % 1000 != 0 ? duration / 1000 + 1 : duration / 1000;
                 String time = Utils.formatTime(totalTime, true);
-                String local_path = path;
                 String type = "mp3";
                 if (suffix.toLowerCase().equals("wav")) {
                     type = "wav";
                 }
-                saveDataForOffline(name, created_at, size, time, local_path, type);
+                saveDataForOffline(name, created_at, size, time, path, type);
             }
         }
         try {
-            mediaPlayer.release();
+            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -769,7 +768,7 @@ public class VoiceChangeActivity extends Activity {
     }
 
     private void showAd() {
-        mContainer = (RelativeLayout) this.findViewById(R.id.bottom_RL);
+        mContainer = (RelativeLayout) findViewById(R.id.bottom_RL);
         banner = new UnifiedBannerView(this, "YOUR_BANNER_POS_ID", new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
@@ -778,13 +777,11 @@ public class VoiceChangeActivity extends Activity {
                 noAdCount++;
                 if (noAdCount <= 30)
                     banner.loadAD();
-                return;
             }
 
             @Override
             public void onADReceive() {
                 noAdCount = 0;
-                return;
             }
 
             @Override
@@ -834,11 +831,11 @@ public class VoiceChangeActivity extends Activity {
         List<String> lackedPermission = new ArrayList<String>();
         // Only missing permissions are requested. isAllPermissionOk becomes true only when none
         // are missing.
-        if (!(checkStoragePermission())) {
+        if (!checkStoragePermission()) {
             lackedPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (!(checkAudioPermission())) {
+        if (!checkAudioPermission()) {
             lackedPermission.add(Manifest.permission.RECORD_AUDIO);
         }
         if (lackedPermission.size() != 0) {
