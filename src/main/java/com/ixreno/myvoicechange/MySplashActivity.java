@@ -52,11 +52,11 @@ public class MySplashActivity extends Activity implements SplashADListener {
 
     Handler handler = null;
     private boolean hasAd = false;
-    private boolean gogogo = false;
+    private boolean timerLeft = false;
 
     private boolean isPaused = false;
 
-    private boolean isMagic = false;
+    private boolean leftWithoutAd = false;
     public boolean canJumpImmediately = false;
 
     /**
@@ -95,7 +95,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
                 }
                 // Marks that the timer has already handled leaving, so a late onADDismissed is
                 // ignored.
-                gogogo = true;
+                timerLeft = true;
                 if(!isPaused && resumeBeCalled) {
                     startActivity(new Intent(MySplashActivity.this, VoiceChangeActivity.class));
                     finish();
@@ -186,7 +186,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
     @Override
     public void onADDismissed() {
         // Ignored once the fallback timer has already decided to leave.
-        if(!gogogo) {
+        if(!timerLeft) {
             this.isADDismissed = true;
             next();
         }
@@ -234,10 +234,10 @@ public class MySplashActivity extends Activity implements SplashADListener {
             noAdCount++;
             fetchSplashAD(this, container, getPosId(), this, 0);
         } else {
-            // While paused, nothing happens here. isMagic stays false, so onResume does not take
-            // the magic path for this failure.
+            // While paused, nothing happens here. leftWithoutAd stays false, so onResume does not
+            // take the no-ad path for this failure.
             if(!this.isPaused) {
-                isMagic = true;
+                leftWithoutAd = true;
                 startActivity(new Intent(this, VoiceChangeActivity.class));
                 finish();
             }
@@ -264,7 +264,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
         this.pauseBeCalled = true;
         this.isPaused = true;
         canJump = false;
-        if(isMagic) {
+        if(leftWithoutAd) {
             this.canJumpImmediately = false;
         }
 
@@ -281,7 +281,7 @@ public class MySplashActivity extends Activity implements SplashADListener {
             this.next();
         }
         this.canJump = true;
-        if(this.canJumpImmediately && this.isMagic) {
+        if(this.canJumpImmediately && this.leftWithoutAd) {
             this.jumpWhenCanClick();
         }
         // The next jumpWhenCanClick() call after this resume will leave at once.
