@@ -191,7 +191,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
             case R.id.all_select_btn:
                 // A "全选" label means the next press selects everything. isQuan sets both the new
                 // check state and the next label.
-                boolean isQuan = (allSelectBtn.getText().toString()).equals("全选"); // 之前是全选
+                boolean isQuan = allSelectBtn.getText().toString().equals("全选"); // 之前是全选
                 if(isQuan){
                     allSelectBtn.setText("取消全选");
                 }else {
@@ -199,10 +199,10 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                 }
                 while (it.hasNext()){
                     DataHolder v = it.next();
-                    v.setChecked(isQuan?true:false);
+                    v.setChecked(isQuan);
                 }
 
-                delBtn.setEnabled(isQuan?true:false);
+                delBtn.setEnabled(isQuan);
 
                 adapter.notifyDataSetChanged();
                 break;
@@ -368,11 +368,11 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                 // open.
                 case R.id.more_changeset: //改变编辑器点击事件
                     attachmentDialog.dismiss();
-                    Intent it = new Intent();
+                    Intent resultIntent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("musicPosition", dianPosition);
-                    it.putExtra("data_return", bundle);
-                    setResult(RESULT_OK,it);
+                    resultIntent.putExtra("data_return", bundle);
+                    setResult(RESULT_OK,resultIntent);
 
                     // 设置当前编辑器的位置
                     spUtil.setCurBianPos(dianPosition);
@@ -419,18 +419,18 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                 case R.id.more_rename: //重命名点击事件
                     attachmentDialog.dismiss();
 
-                    final EditText inputServer = new EditText(ItemListActivity.this);
-                    String fileNmpPt = Utils.getFileNameWithNoSuffix(dataList.get(dianPosition).getAbs_path());
-                    inputServer.setText(fileNmpPt);
-                    inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputServer.setLines(1);
+                    final EditText nameInput = new EditText(ItemListActivity.this);
+                    String nameWithNoSuffix = Utils.getFileNameWithNoSuffix(dataList.get(dianPosition).getAbs_path());
+                    nameInput.setText(nameWithNoSuffix);
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    nameInput.setLines(1);
                     fileName = dataList.get(dianPosition).getName();
                     // The old name and the position are captured when the dialog opens, and the
                     // confirm handler works only from these copies.
                     selectPosition = dianPosition;
 
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ItemListActivity.this);
-                    builder.setTitle("重命名（文件类型："+dataList.get(dianPosition).getFile_type()+"）").setIcon(R.drawable.lyb_tubiao).setView(inputServer)
+                    builder.setTitle("重命名（文件类型："+dataList.get(dianPosition).getFile_type()+"）").setIcon(R.drawable.lyb_tubiao).setView(nameInput)
                             .setNegativeButton("取消",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -447,30 +447,30 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                     alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String minNameString = fileName; // 原始
+                            String oldName = fileName; // 原始
                             // For example, input "abc" with file type "mp3" gives "abc.mp3". The
                             // empty check below uses the raw input, so an empty entry is refused
-                            // even though title would be ".mp3".
-                            String title = inputServer.getText().toString()+"."+dataList.get(selectPosition).getFile_type();
-                            if (inputServer.getText().toString().isEmpty()) {
-                                Utils.popShortShow(ItemListActivity.this, title+"文件名称不可为空哦，请重试。");
+                            // even though newName would be ".mp3".
+                            String newName = nameInput.getText().toString()+"."+dataList.get(selectPosition).getFile_type();
+                            if (nameInput.getText().toString().isEmpty()) {
+                                Utils.popShortShow(ItemListActivity.this, newName+"文件名称不可为空哦，请重试。");
                             } else {
                                 // The existence check is skipped when the new name equals the old
                                 // one, so confirming an unchanged name still goes through.
-                                if(!minNameString.equals(title) &&
-                                        new File(Utils.getStorageDir() + title).exists()){
-                                    Utils.popShortShow(ItemListActivity.this, title+"已存在，请换名重试。");
+                                if(!oldName.equals(newName) &&
+                                        new File(Utils.getStorageDir() + newName).exists()){
+                                    Utils.popShortShow(ItemListActivity.this, newName+"已存在，请换名重试。");
                                 }else{
                                     // 更改实体信息
-                                    dataList.get(selectPosition).setName(title);
+                                    dataList.get(selectPosition).setName(newName);
                                     // The entry's name and path are changed before the file on
                                     // disk is renamed, and both use the storage directory with the
-                                    // new title.
-                                    dataList.get(selectPosition).setAbs_path(Utils.getStorageDir()+title);
+                                    // new name.
+                                    dataList.get(selectPosition).setAbs_path(Utils.getStorageDir()+newName);
                                     // 刷新数据
                                     adapter.notifyDataSetChanged();
                                     // 更改文件名称
-                                    Utils.renameFile(Utils.getStorageDir(), minNameString, title);
+                                    Utils.renameFile(Utils.getStorageDir(), oldName, newName);
                                     // 更新配置
                                     Collections.reverse(dataList); // 反转集合元素的顺序
                                     spUtil.setData(dataList);
