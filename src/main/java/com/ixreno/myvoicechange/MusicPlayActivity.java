@@ -64,11 +64,11 @@ public class MusicPlayActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_music_play);
 		StatusBarUtils.setWindowStatusBarColor(MusicPlayActivity.this, R.color.music_play_background);
 		//初始化广播接收器并注册
-		locationReceiver = new LocationReceiver();
-		IntentFilter fileter = new IntentFilter();
-		fileter.addAction("com.ixreno.myvoicechange.msg");
-		fileter.addAction("com.ixreno.myvoicechange.music_completed");
-		registerReceiver(locationReceiver,fileter);
+		playbackReceiver = new PlaybackReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.ixreno.myvoicechange.msg");
+		filter.addAction("com.ixreno.myvoicechange.music_completed");
+		registerReceiver(playbackReceiver,filter);
 
 		ImageView backIv = (ImageView) findViewById(R.id.back_iv);
 		backIv.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +99,8 @@ public class MusicPlayActivity extends AppCompatActivity {
 		fileAbsPathTv = (TextView) findViewById(R.id.file_abs_path);
 		createTimeTv = (TextView) findViewById(R.id.create_time);
 		musicLengthTv = (TextView) findViewById(R.id.music_length);
-		currentTimeTv = (TextView) this.findViewById(R.id.playcurrenttime);
-		totalTimeTv = (TextView) this.findViewById(R.id.playtime);
+		currentTimeTv = (TextView) findViewById(R.id.playcurrenttime);
+		totalTimeTv = (TextView) findViewById(R.id.playtime);
 		playOrStopOrContinueBtn = (ImageView) findViewById(R.id.musicplay);
 		previousBtn = (ImageView) findViewById(R.id.musicprevious);
 		nextBtn = (ImageView) findViewById(R.id.musicnext);
@@ -208,23 +208,23 @@ public class MusicPlayActivity extends AppCompatActivity {
 		//解绑服务
 		unbindService(connection);
 		//取消注册
-		unregisterReceiver(locationReceiver);
+		unregisterReceiver(playbackReceiver);
 		super.onDestroy();
 	}
 
-	LocationReceiver locationReceiver;
+	PlaybackReceiver playbackReceiver;
 
 	/**
 	 * This is registered in onCreate and unregistered in onDestroy, so it receives updates for the
 	 * whole life of the activity.
 	 */
-	public class LocationReceiver extends BroadcastReceiver {
+	public class PlaybackReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			String actionStr = intent.getAction();
 			if (actionStr.equals("com.ixreno.myvoicechange.msg")) {
 				// duration defaults to 1 when the extra is missing.
-				int duration = Integer.valueOf(intent.getIntExtra("duration", 1));
-				int currentPosition = Integer.valueOf(intent.getIntExtra("currentPosition", 0));
+				int duration = intent.getIntExtra("duration", 1);
+				int currentPosition = intent.getIntExtra("currentPosition", 0);
 				bar.setMax(duration);
 				bar.setProgress(currentPosition);
 
