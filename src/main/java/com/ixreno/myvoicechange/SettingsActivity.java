@@ -38,8 +38,8 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.my_blue);
 
-        RelativeLayout about = (RelativeLayout) findViewById(R.id.setting_feedback);
-        about.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout feedbackRL = (RelativeLayout) findViewById(R.id.setting_feedback);
+        feedbackRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent(SettingsActivity.this, FeedbackActivity.class);

@@ -303,9 +303,9 @@ public class AlertDialog {
 	 * Same size change as setNewFormat, but without the color and tips-box changes.
 	 */
 	public AlertDialog setHeightWrapContent() {
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) ;
-		scrollView.setLayoutParams(Params);
+		scrollView.setLayoutParams(params);
 		return this;
 	}
 
