@@ -28,7 +28,10 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The eight effect buttons and the rules of VoiceChangeUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,22 @@ public class EffectsTest {
         volatile PlaybackParams params;
         long assetLength = -1;
         boolean reverb;
+        /** While set, a released player holds its thread, so its playback still counts as running. */
+        static volatile CountDownLatch releaseGate;
+
+        @Override
+        @Implementation
+        protected void _release() {
+            CountDownLatch gate = releaseGate;
+            try {
+                if (gate != null) {
+                    gate.await(3, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            super._release();
+        }
 
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
@@ -106,7 +125,18 @@ public class EffectsTest {
         spUtil.setCurBianPos(1);
         spUtil.setNeedFreshConfig(true);
         activity = Robolectric.buildActivity(VoiceChangeActivity.class).setup().get();
+        Player.releaseGate = new CountDownLatch(1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         activity.findViewById(R.id.iv_uncle).performClick();
+        for (Thread tap : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(tap)) {
+                tap.join(3000);
+            }
+        }
+        // The tap's thread found the sample still playing, so the tap only stopped it.
+        assertEquals(1, players.size());
+        Player.releaseGate.countDown();
+        Player.releaseGate = null;
         awaitStopped();
         assertEquals(ShadowMediaPlayer.State.END, girl.getState());
         activity.findViewById(R.id.iv_uncle).performClick();
